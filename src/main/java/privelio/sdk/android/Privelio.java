@@ -340,7 +340,8 @@ public class Privelio {
 
 	public abstract static class BaseConfig {
 
-		private String basePath = "https://feedback-host.example";
+		// The privelio.basePath system property points the SDK at another server, such as a test one.
+		private String basePath = System.getProperty("privelio.basePath", "https://feedback-host.example");
 		private boolean logEnabled = true;
 		private boolean developerLoggingEnabled = false;
 		private boolean errorReportingEnabled = true;

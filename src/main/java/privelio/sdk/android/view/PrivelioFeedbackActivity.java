@@ -41,8 +41,8 @@ public class PrivelioFeedbackActivity extends Activity implements PrivelioFeedba
 	private Button feedbackCancelButton;
 	private Button feedbackSendButton;
 	/**
-	 * Stays Question unless onCheckedChanged runs; nothing shown registers this class as a
-	 * RadioGroup listener.
+	 * Question until another hint is checked in feedbackHintGroup, which reports to
+	 * onCheckedChanged.
 	 */
 	private Hint selectedHint = Hint.Question; // default
 	private String userEmail;
@@ -67,6 +67,7 @@ public class PrivelioFeedbackActivity extends Activity implements PrivelioFeedba
 		
 		feedbackCancelButton = (Button)findViewById(R.id.feedbackCancelButton);
 		feedbackSendButton = (Button)findViewById(R.id.feedbackSendButton);
+		((RadioGroup)findViewById(R.id.feedbackHintGroup)).setOnCheckedChangeListener(this);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		PackageManagerWrapper pm = new PackageManagerWrapper(this);
@@ -207,7 +208,7 @@ public class PrivelioFeedbackActivity extends Activity implements PrivelioFeedba
 			               public void onClick(DialogInterface dialog, int id) {
 			            	   Intent data = new Intent();
 			            	   data.putExtra(PARAM_MESSAGE, message);
-			            	   setResult(RESULT_OK, data);
+			            	   setResult(RESULT_ERROR, data);
 			            	   finish();
 			               }
 						});

@@ -95,6 +95,7 @@ public class PrivelioFeedbackDialogFragment extends DialogFragment implements Ra
 		
 		feedbackCancelButton = (Button)rootView.findViewById(R.id.feedbackCancelButton);
 		feedbackSendButton = (Button)rootView.findViewById(R.id.feedbackSendButton);
+		((RadioGroup)rootView.findViewById(R.id.feedbackHintGroup)).setOnCheckedChangeListener(this);
 		
 		if (getDialog() != null) {
 			getDialog().setTitle(getResources().getString(R.string.privelio_label_feedback));

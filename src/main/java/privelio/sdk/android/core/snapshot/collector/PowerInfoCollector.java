@@ -24,10 +24,9 @@ public final class PowerInfoCollector {
         powerInfo.updateBatteryStatus(batteryStatus);
 
         final IntentFilter dockFilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
-        // The sticky dock intent is fetched and then dropped; the dock status is read from the
-        // battery intent instead.
-        ctx.registerReceiver(null, dockFilter);
-        powerInfo.updateDockStatus(batteryStatus);
+        // The sticky dock intent, null when the device was never docked.
+        Intent dockStatus = ctx.registerReceiver(null, dockFilter);
+        powerInfo.updateDockStatus(dockStatus);
 
         return powerInfo;
     }
