@@ -394,7 +394,7 @@ public class SnapshotRequest {
      * Copies the map into a MongoKeyHashMap so dotted keys are stored safely; null stays null.
      */
     private static <V> Map<String, V> mongo(Map<String, V> map) {
-        if (map == null || map instanceof MongoKeyHashMap) {
+        if (map == null) {
             return map;
         }
         final Map<String, V> result = new MongoKeyHashMap<V>();

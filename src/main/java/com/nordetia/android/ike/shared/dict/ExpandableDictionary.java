@@ -17,13 +17,14 @@ public class ExpandableDictionary extends Dictionary
 	protected static final int MAX_WORD_LENGTH = 32;
 
 	private final Context context;
-	private final int dicTypeId;
 	private final Map<String, Integer> words = new HashMap<String, Integer>();
 
+	/**
+	 * @param dicTypeId the kind of dictionary, for the caller's own use; nothing here reads it
+	 */
 	public ExpandableDictionary(Context context, int dicTypeId)
 	{
 		this.context = context;
-		this.dicTypeId = dicTypeId;
 	}
 
 	public Context getContext()

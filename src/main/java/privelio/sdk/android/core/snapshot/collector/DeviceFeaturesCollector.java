@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.pm.FeatureInfo;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
-
-import privelio.sdk.android.util.MongoKeyHashMap;
 
 /**
  * Collects the features the device declares, each mapped to true.
@@ -19,7 +18,7 @@ public final class DeviceFeaturesCollector {
      * The feature without a name stands for the OpenGL ES version and is stored as "glEsVersion".
      */
     public static Map<String, Boolean> getFeatures(Context ctx) {
-        final Map<String, Boolean> result = new MongoKeyHashMap<Boolean>();
+        final Map<String, Boolean> result = new HashMap<String, Boolean>();
         try {
             final FeatureInfo[] features = ctx.getPackageManager().getSystemAvailableFeatures();
             if (features != null) {

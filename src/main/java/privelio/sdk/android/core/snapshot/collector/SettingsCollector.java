@@ -8,10 +8,10 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Map;
 
 import privelio.sdk.android.Privelio;
-import privelio.sdk.android.util.MongoKeyHashMap;
 
 /**
  * Collects the values of the System, Secure and Global settings, keyed by the constant's name.
@@ -37,13 +37,13 @@ public final class SettingsCollector {
      * table. Null values, excluded keys and settings that can't be read are left out.
      */
     private static Map<String, String> collectSettings(Context ctx, Class<?> table) {
-        final Map<String, String> result = new MongoKeyHashMap<String>();
+        final Map<String, String> result = new HashMap<String, String>();
         try {
             final ContentResolver resolver = ctx.getContentResolver();
             final Method getString = table.getMethod("getString", ContentResolver.class, String.class);
             for (Field field : table.getFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class
-                        || isExcluded(field.getName())) {
+                        || matchesAny(field.getName(), Privelio.getConfig().getExcludeMatchingSettingsKeys())) {
                     continue;
                 }
                 try {
@@ -63,8 +63,11 @@ public final class SettingsCollector {
         return result;
     }
 
-    private static boolean isExcluded(String key) {
-        for (String regex : Privelio.getConfig().getExcludeMatchingSettingsKeys()) {
+    /**
+     * True when one of the regular expressions matches the whole key.
+     */
+    static boolean matchesAny(String key, String[] patterns) {
+        for (String regex : patterns) {
             if (key.matches(regex)) {
                 return true;
             }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import privelio.sdk.android.Privelio;
-import privelio.sdk.android.util.MongoKeyHashMap;
 
 /**
  * Collects the default shared preferences and the extra preference files named in the config.
@@ -23,17 +23,18 @@ public final class SharedPreferencesCollector {
      * A key is skipped when an exclude regex matches either the key or "prefsName.key".
      */
     public static Map<String, String> collect(Context context) {
-        final Map<String, String> result = new MongoKeyHashMap<String>();
+        final Map<String, String> result = new HashMap<String, String>();
         final Map<String, SharedPreferences> sharedPrefs = new LinkedHashMap<String, SharedPreferences>();
         sharedPrefs.put("default", PreferenceManager.getDefaultSharedPreferences(context));
         for (String name : Privelio.getConfig().getAdditionalSharedPreferences()) {
             sharedPrefs.put(name, context.getSharedPreferences(name, Context.MODE_PRIVATE));
         }
+        final String[] excluded = Privelio.getConfig().getExcludeMatchingSharedPreferencesKeys();
         for (Map.Entry<String, SharedPreferences> prefs : sharedPrefs.entrySet()) {
             try {
                 for (Map.Entry<String, ?> entry : prefs.getValue().getAll().entrySet()) {
                     final String fullKey = prefs.getKey() + "." + entry.getKey();
-                    if (!isExcluded(entry.getKey()) && !isExcluded(fullKey)) {
+                    if (!SettingsCollector.matchesAny(entry.getKey(), excluded) && !SettingsCollector.matchesAny(fullKey, excluded)) {
                         result.put(fullKey, String.valueOf(entry.getValue()));
                     }
                 }
@@ -42,14 +43,5 @@ public final class SharedPreferencesCollector {
             }
         }
         return result;
-    }
-
-    private static boolean isExcluded(String key) {
-        for (String regex : Privelio.getConfig().getExcludeMatchingSharedPreferencesKeys()) {
-            if (key.matches(regex)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
