@@ -47,4 +47,8 @@ public class BaseResponse {
     public WsHttpResponse getHttpResponse() {
         return httpResponse;
     }
+
+    public void setHttpResponse(WsHttpResponse httpResponse) {
+        this.httpResponse = httpResponse;
+    }
 }

@@ -110,6 +110,7 @@ public class PriveLioWebClient extends WsTransport
             Gson gson = new Gson();
 
             convertedResponse = gson.fromJson(response.content,clazz);
+            if (convertedResponse != null) convertedResponse.setHttpResponse(response);
             checkResponseAction(convertedResponse);
         }
         else
@@ -145,8 +146,8 @@ public class PriveLioWebClient extends WsTransport
     <T extends BaseResponse> T checkResponseAction(T response) {
         SharedPreferences prefs = getPreferences();
 
-        // Responses without an attached http response, such as those parsed from JSON here, pass
-        // through with no effect on configuration.
+        // Responses without an attached http response pass through with no effect on
+        // configuration.
         if (prefs != null && response != null && response.getHttpResponse() != null)
         {
             WsHttpResponse  httpResponse = response.getHttpResponse();

@@ -90,7 +90,9 @@ public class RemoteServerTest {
         }
         assertTrue(ConfigUtil.isThrottleCrashes(app));
         assertFalse(ConfigUtil.isDisabled(app));
-        transport.checkResponseAction(answered(200));
+        AtomicReference<StringBlockResponse> synced = new AtomicReference<StringBlockResponse>();
+        transport.loadRemoteConfig(null, null, synced::set);
+        TestStub.await("the 200", () -> synced.get() != null);
         assertFalse(ConfigUtil.isThrottleCrashes(app));
 
         transport.checkResponseAction(answered(410));
