@@ -58,10 +58,6 @@ public class SnapshotRequest {
     private String stackTraceKey;
     private String threadDetails;
 
-    public boolean isSilentReport() {
-        return silentReport;
-    }
-
     public void setSilentReport(boolean silentReport) {
         this.silentReport = silentReport;
     }
@@ -134,96 +130,48 @@ public class SnapshotRequest {
         this.deviceId = deviceId;
     }
 
-    public String getSnapshotConfiguration() {
-        return snapshotConfiguration;
-    }
-
     public void setSnapshotConfiguration(String snapshotConfiguration) {
         this.snapshotConfiguration = snapshotConfiguration;
-    }
-
-    public Map<String, String> getBuild() {
-        return build;
     }
 
     public void setBuild(Map<String, String> build) {
         this.build = build;
     }
 
-    public Map<String, String> getVersion() {
-        return version;
-    }
-
     public void setVersion(Map<String, String> version) {
         this.version = version;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
         this.model = model;
     }
 
-    public String getRelease() {
-        return release;
-    }
-
     public void setRelease(String release) {
         this.release = release;
-    }
-
-    public String getBrand() {
-        return brand;
     }
 
     public void setBrand(String brand) {
         this.brand = brand;
     }
 
-    public String getProduct() {
-        return product;
-    }
-
     public void setProduct(String product) {
         this.product = product;
-    }
-
-    public String getManufacturer() {
-        return manufacturer;
     }
 
     public void setManufacturer(String manufacturer) {
         this.manufacturer = manufacturer;
     }
 
-    public long getTotalMemory() {
-        return totalMemory;
-    }
-
     public void setTotalMemory(long totalMemory) {
         this.totalMemory = totalMemory;
-    }
-
-    public long getAvailableMemory() {
-        return availableMemory;
     }
 
     public void setAvailableMemory(long availableMemory) {
         this.availableMemory = availableMemory;
     }
 
-    public String getApplicationFilePath() {
-        return applicationFilePath;
-    }
-
     public void setApplicationFilePath(String applicationFilePath) {
         this.applicationFilePath = applicationFilePath;
-    }
-
-    public String getDisplay() {
-        return display;
     }
 
     public void setDisplay(String display) {
@@ -234,56 +182,28 @@ public class SnapshotRequest {
         return extra;
     }
 
-    public Map<String, Boolean> getFeatures() {
-        return features;
-    }
-
     public void setFeatures(Map<String, Boolean> features) {
         this.features = mongo(features);
-    }
-
-    public Map<String, String> getEnvironment() {
-        return environment;
     }
 
     public void setEnvironment(Map<String, String> environment) {
         this.environment = environment;
     }
 
-    public Map<String, String> getSystemSettings() {
-        return systemSettings;
-    }
-
     public void setSystemSettings(Map<String, String> systemSettings) {
         this.systemSettings = mongo(systemSettings);
-    }
-
-    public Map<String, String> getSecureSettings() {
-        return secureSettings;
     }
 
     public void setSecureSettings(Map<String, String> secureSettings) {
         this.secureSettings = mongo(secureSettings);
     }
 
-    public Map<String, String> getGlobalSettings() {
-        return globalSettings;
-    }
-
     public void setGlobalSettings(Map<String, String> globalSettings) {
         this.globalSettings = mongo(globalSettings);
     }
 
-    public Map<String, String> getSharedPreferences() {
-        return sharedPreferences;
-    }
-
     public void setSharedPreferences(Map<String, String> sharedPreferences) {
         this.sharedPreferences = mongo(sharedPreferences);
-    }
-
-    public List<AppInfo> getInstalledApps() {
-        return installedApps;
     }
 
     public void setInstalledApps(List<AppInfo> installedApps) {
@@ -294,96 +214,48 @@ public class SnapshotRequest {
         return permissions;
     }
 
-    public String getLogCat() {
-        return logCat;
-    }
-
     public void setLogCat(String logCat) {
         this.logCat = logCat;
-    }
-
-    public String getEventsLog() {
-        return eventsLog;
     }
 
     public void setEventsLog(String eventsLog) {
         this.eventsLog = eventsLog;
     }
 
-    public String getRadioLog() {
-        return radioLog;
-    }
-
     public void setRadioLog(String radioLog) {
         this.radioLog = radioLog;
-    }
-
-    public String getDropbox() {
-        return dropbox;
     }
 
     public void setDropbox(String dropbox) {
         this.dropbox = dropbox;
     }
 
-    public String getApplicationLog() {
-        return applicationLog;
-    }
-
     public void setApplicationLog(String applicationLog) {
         this.applicationLog = applicationLog;
-    }
-
-    public String getDeviceIp() {
-        return deviceIp;
     }
 
     public void setDeviceIp(String deviceIp) {
         this.deviceIp = deviceIp;
     }
 
-    public String getMediaCodecs() {
-        return mediaCodecs;
-    }
-
     public void setMediaCodecs(String mediaCodecs) {
         this.mediaCodecs = mediaCodecs;
-    }
-
-    public PowerInfo getPowerInfo() {
-        return powerInfo;
     }
 
     public void setPowerInfo(PowerInfo powerInfo) {
         this.powerInfo = powerInfo;
     }
 
-    public String getStackTrace() {
-        return stackTrace;
-    }
-
     public void setStackTrace(String stackTrace) {
         this.stackTrace = stackTrace;
-    }
-
-    public String getStackTraceTitle() {
-        return stackTraceTitle;
     }
 
     public void setStackTraceTitle(String stackTraceTitle) {
         this.stackTraceTitle = stackTraceTitle;
     }
 
-    public String getStackTraceKey() {
-        return stackTraceKey;
-    }
-
     public void setStackTraceKey(String stackTraceKey) {
         this.stackTraceKey = stackTraceKey;
-    }
-
-    public String getThreadDetails() {
-        return threadDetails;
     }
 
     public void setThreadDetails(String threadDetails) {

@@ -14,16 +14,4 @@ public class AppInfo {
         this.name = name;
         this.targetSdkVersion = targetSdkVersion;
     }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getTargetSdkVersion() {
-        return targetSdkVersion;
-    }
 }

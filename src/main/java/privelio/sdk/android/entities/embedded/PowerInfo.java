@@ -46,28 +46,4 @@ public class PowerInfo {
         }
         dockState = dockStatus.getIntExtra(Intent.EXTRA_DOCK_STATE, -1);
     }
-
-    public int getBatteryLevel() {
-        return batteryLevel;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getPlugged() {
-        return plugged;
-    }
-
-    public int getHealth() {
-        return health;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getDockState() {
-        return dockState;
-    }
 }
