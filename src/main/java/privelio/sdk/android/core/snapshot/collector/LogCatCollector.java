@@ -67,10 +67,7 @@ public final class LogCatCollector {
             } finally {
                 reader.close();
             }
-        } catch (IOException e) {
-            Log.e(TAG, "LogCatCollector.collectLogCat could not retrieve data.", e);
-            return null;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "LogCatCollector.collectLogCat could not retrieve data.", e);
             return null;
         }
