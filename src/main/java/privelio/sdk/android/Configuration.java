@@ -124,8 +124,12 @@ public class Configuration {
 
     private static StringBuilder slurpFile(File file) throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        StringBuilder buffer = slurp(reader);
-        return buffer;
+        try {
+            StringBuilder buffer = slurp(reader);
+            return buffer;
+        } finally {
+            reader.close();
+        }
     }
 
     private static StringBuilder slurp(Reader reader) throws IOException {
@@ -147,7 +151,7 @@ public class Configuration {
      * @param context
      * @param p
      */
-    static void put(Context context, Properties p) {
+    static synchronized void put(Context context, Properties p) {
         
         File confFile = getConfigFile(context);
         
@@ -160,8 +164,8 @@ public class Configuration {
         
         // Force refresh.
         if (config != null) {
-            // Clearing the cache makes the next get re-read the file. This assignment is done
-            // without the lock that get holds.
+            // Clearing the cache makes the next get re-read the file. Both hold the class lock,
+            // so get sees the cleared cache.
             config = null;
         }
     }

@@ -212,8 +212,9 @@ public final class SnapshotDataFactory {
                 }
             }
 
-            // Check if we're allowed to read the system log
-            if ((prefs.getBoolean("privelio_syslog_enabled", true) && pm.hasPermission("android.permission.READ_LOGS")) || Compatibility.getAPILevel() >= 16) {
+            // Check if we're allowed to read the system log: the user's preference first, then
+            // READ_LOGS, which an app no longer needs for its own log from API level 16.
+            if (prefs.getBoolean("privelio_syslog_enabled", true) && (pm.hasPermission("android.permission.READ_LOGS") || Compatibility.getAPILevel() >= 16)) {
 
                 Log.i(TAG, "READ_LOGS granted! Point Rocket can include LogCat and DropBox data.");
                 // A null buffer reads the default logcat buffer; "events" and "radio" read the
@@ -315,15 +316,10 @@ public final class SnapshotDataFactory {
      * Returns the stack trace of the throwable followed by those of all its causes
      */
     private String getStackTrace(Throwable th) {
-        // Prints each throwable in the cause chain in turn. printStackTrace already prints causes
-        // itself, so nested causes appear more than once.
-        Throwable cause = th;
+        // printStackTrace prints the throwable and then each cause in the chain once.
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
+        th.printStackTrace(printWriter);
         final String stacktraceAsString = result.toString();
         // The text is taken before close; closing a StringWriter-backed writer does not discard
         // what was already written.

@@ -1,9 +1,13 @@
 package privelio.sdk.android.core.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
 import com.nordetia.android.ike.IKEApplication;
 
 import java.util.ArrayList;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import privelio.sdk.android.Privelio;
 import privelio.sdk.android.util.ExceptionUtil;
 import privelio.stub.PrivelioStubServer;
 import privelio.stub.TestStub;
@@ -54,5 +59,17 @@ public class CrashReportTest {
         assertTrue(stub.getCrashReports().get(0).contains("\"stackTraceKey\":\"" + ExceptionUtil.getThrowableHashKey(crash) + "\""));
         assertTrue(stub.getCrashReports().get(0).contains("\"stackTraceTitle\":\"java.lang.IllegalStateException: keyboard crashed\""));
         assertSame(crash, handedOn.get(handedOn.size() - 1));
+    }
+
+    @Test
+    public void systemLogOptOutKeepsLogsOutOfTheSnapshot() {
+        SharedPreferences prefs = Privelio.getPreferences();
+        assertTrue(new Gson().toJson(Privelio.getSnapshotFactory().createSnapshot(true)).contains("\"dropbox\""));
+        prefs.edit().putBoolean("privelio_syslog_enabled", false).commit();
+        try {
+            assertFalse(new Gson().toJson(Privelio.getSnapshotFactory().createSnapshot(true)).contains("\"dropbox\""));
+        } finally {
+            prefs.edit().remove("privelio_syslog_enabled").commit();
+        }
     }
 }
