@@ -22,7 +22,7 @@ public class IKEApplication extends Application {
 		// built.
 		ApNexus.onInit(IKEApplication.this);
 		
-		Privelio.DialogConfig iPtConfig = new Privelio.DialogConfig() {
+		Privelio.DialogConfig config = new Privelio.DialogConfig() {
 			
 			// Chosen once, when the config object is built, so the prepaid key never changes after
 			// startup.
@@ -52,14 +52,14 @@ public class IKEApplication extends Application {
 		
 		// Every debug, logging and developer switch follows BuildConfig.DEBUG, and sandbox stays
 		// off even in debug builds.
-		iPtConfig.setForceCloseDialogAfterToast(true);
-		iPtConfig.setDebugEnabled(BuildConfig.DEBUG);
-		iPtConfig.setDeveloperLoggingEnabled(BuildConfig.DEBUG);
-		iPtConfig.setDeveloperModeEnabled(BuildConfig.DEBUG);
-		iPtConfig.setSandboxModeEnabled(false);
+		config.setForceCloseDialogAfterToast(true);
+		config.setDebugEnabled(BuildConfig.DEBUG);
+		config.setDeveloperLoggingEnabled(BuildConfig.DEBUG);
+		config.setDeveloperModeEnabled(BuildConfig.DEBUG);
+		config.setSandboxModeEnabled(false);
 		
 		// Must come after all the setters above, so the SDK starts with the finished config.
-		Privelio.init(this, iPtConfig);
+		Privelio.init(this, config);
 		
 		
 		
