@@ -3,7 +3,7 @@ package privelio.sdk.android.util;
 public class ExceptionUtil {
 
 	public static Throwable getCause(Throwable e) {
-		return e.getCause() != null ? e.getCause() : null;
+		return e.getCause();
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class MongoKeyHashMap<V> extends HashMap<String, V> {
     public void putAll(Map<? extends String, ? extends V> map) {
         Set<? extends String> keys = map.keySet();
         for (String key : keys) {
-            super.put(encodeKey((String)key), map.get(key));
+            super.put(encodeKey(key), map.get(key));
         }
     }
 }

@@ -60,7 +60,7 @@ public class SoundManager
 		streamVolume = streamVolume
 			/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// If index was never added, get returns null and unboxing it throws NullPointerException.
-		soundPool.play((Integer) soundPoolMap.get(index), streamVolume,
+		soundPool.play(soundPoolMap.get(index), streamVolume,
 			streamVolume, 1, 0, 1f);
 	}
 
@@ -76,7 +76,7 @@ public class SoundManager
 			/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// A loop count of -1 makes the sound repeat until it is stopped. The returned stream ID is
 		// not kept here.
-		soundPool.play((Integer) soundPoolMap.get(index), streamVolume,
+		soundPool.play(soundPoolMap.get(index), streamVolume,
 			streamVolume, 1, -1, 1f);
 	}
 

@@ -38,7 +38,7 @@ public class BeanStaticBooleanFieldCollector {
                     final Object value = field.get(null);
                     // True only when the value's text is exactly "true"; null, any other text and
                     // fields that fail to read all give false or no entry.
-                    data.put(key, value != null && "true".equals(value.toString()) ? true : false);
+                    data.put(key, value != null && "true".equals(value.toString()));
                 } catch (Exception e) {
                     // ignore, we are just iterating all
                 }
