@@ -105,7 +105,7 @@ public class PriveLioWebClient extends WsTransport
 
         // A null response skips both branches that read its status and ends up as a Failed
         // response built with a null http response.
-        if (response != null && response.status.getStatusCode() == 200) {
+        if (response != null && response.status.getStatusCode() == HttpStatus.SC_OK) {
             logResponse(response);
             Gson gson = new Gson();
 
@@ -115,7 +115,7 @@ public class PriveLioWebClient extends WsTransport
         }
         else
         {
-            if (response != null && response.status.getStatusCode() != 200){
+            if (response != null && response.status.getStatusCode() != HttpStatus.SC_OK){
                 if (isLogEnabled())
                     Log.e(TAG, "HTTP Error: " + response.status.toString());
 
@@ -201,9 +201,7 @@ public class PriveLioWebClient extends WsTransport
     protected List<NameValuePair> getDefaultParams() {
         // A fresh list on every call, so each request can add its own pairs without affecting
         // others.
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-        return params;
+        return new ArrayList<NameValuePair>();
     }
 
     public void loadRemoteConfig(final String requesterEmail, final String installId, final PrivelioCallback<StringBlockResponse> callback) {

@@ -38,8 +38,7 @@ public class ConfigUtil implements WsConst {
 		try {
 			PackageInfo pInfo = applicationContext.getPackageManager()
 					.getPackageInfo(applicationContext.getPackageName(), 0);
-			String version = Integer.toString(pInfo.versionCode);
-			return version;
+			return Integer.toString(pInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -57,7 +56,7 @@ public class ConfigUtil implements WsConst {
 		if (!prefs.getBoolean("privelio_throttle_crash", false)) {
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("privelio_throttle_crash", true);
-			long nextTime = System.currentTimeMillis() + 86400000;
+			long nextTime = System.currentTimeMillis() + VALUE_THROTTLE_TIMEOUT;
 			edit.putLong("privelio_throttle_crash_next", nextTime);
 			edit.putBoolean("privelio_throttle_crash_fromstatus", true);
 			edit.commit();
@@ -96,7 +95,7 @@ public class ConfigUtil implements WsConst {
 				.getDefaultSharedPreferences(application);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("privelio_throttle_crash", true);
-		long nextTime = System.currentTimeMillis() + 86400000;
+		long nextTime = System.currentTimeMillis() + VALUE_THROTTLE_TIMEOUT;
 		edit.putLong("privelio_throttle_crash_next", nextTime);
 		edit.putBoolean("privelio_throttle_crash_fromstatus", false);
 		edit.commit();
@@ -116,7 +115,7 @@ public class ConfigUtil implements WsConst {
 			if (next > now) {
 				return false;
 			}
-			now = now + 86400000;
+			now = now + VALUE_THROTTLE_TIMEOUT;
 			prefs.edit().putLong("privelio_throttle_crash_next", now).commit();
 		}
 		return true;
