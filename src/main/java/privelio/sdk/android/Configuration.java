@@ -118,15 +118,13 @@ public class Configuration {
     }
     
     static String dump(Context context) throws IOException {
-        StringBuilder dump = slurpFile(getConfigFile(context));
-        return dump.toString();
+        return slurpFile(getConfigFile(context)).toString();
     }
 
     private static StringBuilder slurpFile(File file) throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         try {
-            StringBuilder buffer = slurp(reader);
-            return buffer;
+            return slurp(reader);
         } finally {
             reader.close();
         }

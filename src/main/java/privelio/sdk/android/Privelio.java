@@ -115,8 +115,7 @@ public class Privelio {
 
 	protected static void initErrorReporter() {
 		
-		UncaughtExceptionReporter errorReporter = new UncaughtExceptionReporter(getApplication(), getPreferences(), getTransport(), getConfig().isErrorReportingEnabled());
-		uncaughtExceptionReporter = errorReporter;
+		uncaughtExceptionReporter = new UncaughtExceptionReporter(getApplication(), getPreferences(), getTransport(), getConfig().isErrorReportingEnabled());
 	}
 
 	private static void validateConfiguration() {
@@ -172,8 +171,6 @@ public class Privelio {
 	}
 
 	public static boolean isServiceAvailable(Context context, Class<? extends Service> svcClass) {
-		boolean isAvailable = false;
-		
 		PackageManager pm = context.getPackageManager();
 
 		// Check if the requested service is available on the
@@ -181,9 +178,7 @@ public class Privelio {
 		Intent checkSvc = new Intent(context, svcClass);
 		List<ResolveInfo> resolvedServices = pm.queryIntentServices(checkSvc, PackageManager.MATCH_DEFAULT_ONLY);
 
-		isAvailable = resolvedServices.size() > 0;
-		
-		return isAvailable;
+		return resolvedServices.size() > 0;
 	}
 	
 	public static String getUserEmail() {
