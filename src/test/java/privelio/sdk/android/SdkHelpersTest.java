@@ -31,7 +31,7 @@ import privelio.sdk.android.util.MongoKeyHashMap;
 import privelio.sdk.android.util.TextUtil;
 
 /**
- * The SDK's public helpers and the rules the jobs rest on.
+ * The SDK's public helpers: configuration, throttling, text, maps, collectors and debug dumps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkHelpersTest {
